@@ -1,0 +1,5 @@
+package com.wellevo.game.prince.aos;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
