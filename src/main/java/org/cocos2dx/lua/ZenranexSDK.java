@@ -335,10 +335,9 @@ public class ZenranexSDK {
                     JSONObject json;
                     try {
                         json = new JSONObject(data);
-                        // The session and userId are parsed but not passed on, so no login result
-                        // reaches Lua from this case.
                         String session = json.getString("session");
                         String userId = json.getString("userid");
+                        loginCb(1, mChannel, userId, session);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -408,7 +407,7 @@ public class ZenranexSDK {
                 break;
                 case 8:{ // ongoing transactions
                     // skuStr ends up space-separated with a trailing space, the format
-                    // checkOngoingPurchases splits, but it is not sent anywhere here.
+                    // checkOngoingPurchases splits.
                     String skuStr = "";
                     try {
                         JSONObject json = new JSONObject(data);
@@ -421,7 +420,14 @@ public class ZenranexSDK {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                    onGoingCb(skuStr);
                 }break;
+                case 6: // bind succeeded
+                    bindCb(1);
+                    break;
+                case 7: // bind failed
+                    bindCb(0);
+                    break;
                 default:{
 
                 }break;
@@ -504,7 +510,20 @@ public class ZenranexSDK {
 
     public static native void onGoingCb(String data);
 
-    public static void initCb(int flags,String channel){
+    public static void initCb(final int flags,final String channel){
+        mCurrActivity.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    JSONObject json = new JSONObject();
+                    json.put("flags",flags);
+                    json.put("channel",Integer.parseInt(channel));
+                    Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("JavaToLuaInitCb",json.toString());
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
     }
 
     /**
