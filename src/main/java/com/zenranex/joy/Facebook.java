@@ -404,8 +404,8 @@ public class Facebook {
 			String paging = jsonObject.getString("paging");
 			JSONObject jsonObjectPaging = new JSONObject(paging.toString());
 			if(jsonArrayData!= null && jsonArrayData.length()>0){
-				nextStr = jsonObjectPaging.getString("next");
-				previousStr = jsonObjectPaging.getString("previous");	
+				nextStr = jsonObjectPaging.optString("next", null);
+				previousStr = jsonObjectPaging.optString("previous", null);
 			}else{
 				nextStr =null;
 				previousStr = null;
