@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the Google Mobile Ads SDK's InterstitialAd: loadAd fetches one placeholder ad on a
+ * background thread and show shows it once; the listener hears of both later on the main thread.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+public class InterstitialAd {
+    /** How long fetching an ad takes. */
+    private static final long LOAD_MILLIS = 500;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private String adUnitId;
+    private AdListener listener = new AdListener() {
+    };
+    private boolean loaded;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        if (adUnitId == null) {
+            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
+        }
+        new Thread(() -> {
+            try {
+                Thread.sleep(LOAD_MILLIS);
+            } catch (InterruptedException e) {
+                return;
+            }
+            main.post(() -> {
+                loaded = true;
+                listener.onAdLoaded();
+            });
+        }, "ad-load").start();
+    }
+
+    /** Shows the loaded ad, which the user then closes; without one it does nothing. */
+    public void show() {
+        if (!loaded) {
+            return;
+        }
+        loaded = false;
+        main.post(() -> {
+            listener.onAdOpened();
+            listener.onAdClosed();
+        });
+    }
+}
