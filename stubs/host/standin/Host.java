@@ -77,15 +77,23 @@ public final class Host {
         return Robolectric.buildActivity(AppActivity.class).setup().get();
     }
 
-    /** Runs the main looper and waits for network answers until the app has been quiet a while. */
+    /**
+     * Runs the main looper, delayed tasks included, and waits for network answers until the app has
+     * been quiet a while.
+     */
     public static void settle() {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long start = System.currentTimeMillis();
         long quietSince = start;
         int seen = -1;
         while (System.currentTimeMillis() - start < MAX_SETTLE_MILLIS) {
-            boolean busy = !main.isIdle() || adLoading();
+            boolean busy = !main.isIdle();
             main.idle();
+            if (!busy && !main.getNextScheduledTaskTime().isZero()) {
+                // The main looper's clock is the host's own: a delayed task is due once all else is done.
+                main.runToNextTask();
+                busy = true;
+            }
             if (busy || seen != lua().size()) {
                 seen = lua().size();
                 quietSince = System.currentTimeMillis();
@@ -98,16 +106,6 @@ public final class Host {
                 return;
             }
         }
-    }
-
-    /** Whether an ad stand-in is still fetching an ad. */
-    private static boolean adLoading() {
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getName().equals("ad-load")) {
-                return true;
-            }
-        }
-        return false;
     }
 
     public static List<String> lua() {

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the Google Mobile Ads SDK's InterstitialAd: loadAd fetches one placeholder ad on a
- * background thread and show shows it once; the listener hears of both later on the main thread.
+ * Stand-in for the Google Mobile Ads SDK's InterstitialAd: loadAd fetches one placeholder ad, which
+ * takes a while, and show shows it once; the listener hears of both later on the main thread.
  */
 package com.google.android.gms.ads;
 
@@ -32,17 +32,10 @@ public class InterstitialAd {
         if (adUnitId == null) {
             throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
         }
-        new Thread(() -> {
-            try {
-                Thread.sleep(LOAD_MILLIS);
-            } catch (InterruptedException e) {
-                return;
-            }
-            main.post(() -> {
-                loaded = true;
-                listener.onAdLoaded();
-            });
-        }, "ad-load").start();
+        main.postDelayed(() -> {
+            loaded = true;
+            listener.onAdLoaded();
+        }, LOAD_MILLIS);
     }
 
     /** Shows the loaded ad, which the user then closes; without one it does nothing. */
