@@ -1,8 +1,8 @@
 /*
  * Stand-in for the device and the Android host around the game: it starts the stand-in server,
  * binds the billing stand-in as Google Play would, mounts external storage as a device has it,
- * adds the device's Google accounts named by the setting google.accounts, and creates AppActivity
- * as Android does. Under Robolectric.
+ * decodes no image from a file that isn't one, adds the device's Google accounts named by the
+ * setting google.accounts, and creates AppActivity as Android does. Under Robolectric.
  */
 package standin;
 
@@ -28,6 +28,7 @@ import org.cocos2dx.lua.AppActivity;
 import org.cocos2dx.lua.ZenranexSDK;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -52,6 +53,7 @@ public final class Host {
 
         Application app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
         String serverUrl = Native2AsciiUtils.getMetaData(app, "SERVER_URL");
         StandInServer.start(URI.create(serverUrl).getPort(),
                 Native2AsciiUtils.getMetaData(app, "appId"), Native2AsciiUtils.getMetaData(app, "appKey"),

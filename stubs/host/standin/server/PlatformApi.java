@@ -1,8 +1,9 @@
 /*
  * Stand-in for the publisher's platform API (SERVER_URL + /api/v1/*.ashx), served by StandInServer:
  * checks each request's appid and sign as NetHandler.GetUrl makes them and answers from in-memory
- * accounts, tokens, third-party bindings and Google orders. Code 1 is success; a failure has
- * another code and a message.
+ * accounts, tokens, third-party bindings and Google orders; a receipt is delivered once, for an
+ * order made, with the purchase made for it. Code 1 is success; a failure has another code and a
+ * message.
  */
 package standin.server;
 
@@ -12,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 final class PlatformApi {
@@ -82,7 +84,11 @@ final class PlatformApi {
             case "GoogleVerifyReceipt.ashx": {
                 String order = in.optString("order");
                 String[] made = orders.get(order);
-                if (made == null || !made[0].equals(account(in)) || !made[1].equals(in.optString("productid"))) {
+                JSONObject purchase = receipt(in);
+                if (made == null || !made[0].equals(account(in)) || !made[1].equals(in.optString("productid"))
+                        || !purchase.optString("productId").equals(made[1])
+                        || !purchase.optString("developerPayload").equals(order)
+                        || in.optString("datasignature").isEmpty()) {
                     throw new Refused(7, "unknown order");
                 }
                 if (!delivered.add(order)) {
@@ -97,6 +103,15 @@ final class PlatformApi {
                 return success();
             default:
                 throw new Refused(9, "unknown call " + call);
+        }
+    }
+
+    /** The purchase that Google Play returned, as the receipt carries it; none if it isn't JSON. */
+    private static JSONObject receipt(JSONObject in) {
+        try {
+            return new JSONObject(in.optString("purchasedata"));
+        } catch (JSONException e) {
+            return new JSONObject();
         }
     }
 

@@ -123,12 +123,14 @@ public class FacebookJobsTest {
         Host.settle();
         ZenranexSDK.sharedPhoto(image.getPath(), "Prince", "1", "1");
         Host.settle();
+        ZenranexSDK.sharedPhoto(new File(activity.getCacheDir(), "none.png").getPath(), "Prince", "1", "1");
+        Host.settle();
         ZenranexSDK.inviteFriends("https://fb.me/prince", "https://game.example/p.png");
         Host.settle();
         ZenranexSDK.inviteFriends("", "https://game.example/p.png");
         Host.settle();
-        assertEquals(Arrays.asList("12 linkSuccess", "13 linkFail", "12 imgSuccess", "12 imgSuccess",
-                "14 success", "15 fail"), results(12, 15));
+        assertEquals(Arrays.asList("12 linkSuccess", "12 linkSuccess", "12 imgSuccess", "12 imgSuccess",
+                "13 imgFail", "14 success", "15 fail"), results(12, 15));
     }
 
     @Test
@@ -153,10 +155,11 @@ public class FacebookJobsTest {
         Host.settle();
         assertEquals("100002 100004", ids(last(18)));
 
-        int before = results(12, 13).size();
+        int before = results.size();
         joy.sharedText();
         Host.settle();
-        assertEquals(before + 1, results(12, 13).size());
+        assertEquals(1, results.size() - before);
+        assertTrue(results.get(before).startsWith("12 "));
     }
 
     @Test

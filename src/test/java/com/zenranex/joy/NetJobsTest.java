@@ -187,7 +187,7 @@ public class NetJobsTest implements NetHandlerListener, VerificationListener {
     }
 
     @Test
-    public void aReceiptIsDeliveredOnlyForAnOrderMadeAndOnlyOnce() {
+    public void aReceiptIsDeliveredOnlyForAnOrderMadeAndOnlyOnce() throws Exception {
         start(null);
         NetHandler net = new NetHandler(activity, meta("appId"), meta("appKey"), this);
         net.login(activity);
@@ -202,13 +202,19 @@ public class NetJobsTest implements NetHandlerListener, VerificationListener {
         net.getGooglePayOrder(activity, wanted);
         Host.settle();
         assertEquals(Arrays.asList("login true", "verify false no-such-order", "order true " + SKU), results);
+        // The receipt must hold the purchase that Google Play returned for this order.
         TransInf ordered = orders.get(0);
         net.verifyGooglePay(activity, ordered);
         Host.settle();
+        ordered.googlePurchaseData = new JSONObject().put("orderId", "GPA.1").put("productId", SKU)
+                .put("developerPayload", ordered.order).put("purchaseToken", "t1").toString();
+        ordered.googleSignature = "c2lnbmF0dXJl";
         net.verifyGooglePay(activity, ordered);
         Host.settle();
-        assertEquals(Arrays.asList("verify true " + ordered.order, "verify false " + ordered.order),
-                results.subList(3, results.size()));
+        net.verifyGooglePay(activity, ordered);
+        Host.settle();
+        assertEquals(Arrays.asList("verify false " + ordered.order, "verify true " + ordered.order,
+                "verify false " + ordered.order), results.subList(3, results.size()));
     }
 
     @Test

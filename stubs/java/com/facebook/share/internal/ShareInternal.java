@@ -43,8 +43,10 @@ public final class ShareInternal {
 
     private static String missing(ShareContent content) {
         if (content instanceof ShareLinkContent) {
-            return isEmpty(((ShareLinkContent) content).getContentUrl())
-                    ? "a link share needs its content URL" : null;
+            // The content URL may be left out: the user writes the post.
+            Uri image = ((ShareLinkContent) content).getImageUrl();
+            return isEmpty(image) || "http".equals(image.getScheme()) || "https".equals(image.getScheme())
+                    ? null : "a link share's image URL must be http or https";
         }
         if (content instanceof SharePhotoContent) {
             boolean none = ((SharePhotoContent) content).getPhotos().isEmpty();

@@ -1,4 +1,4 @@
-/* Stand-in for the Facebook SDK's ShareLinkContent: a link share; it needs its content URL. */
+/* Stand-in for the Facebook SDK's ShareLinkContent: a link share, or with no link a post of its own. */
 package com.facebook.share.model;
 
 import android.net.Uri;
@@ -12,8 +12,8 @@ public final class ShareLinkContent extends ShareContent {
     private Uri imageUrl;
     private List<String> peopleIds;
 
-    public Uri getContentUrl() {
-        return contentUrl;
+    public Uri getImageUrl() {
+        return imageUrl;
     }
 
     public static final class Builder {
