@@ -11,9 +11,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -48,27 +45,19 @@ public class GraphApi implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        Map<String, String> query = new LinkedHashMap<String, String>();
-        String raw = exchange.getRequestURI().getRawQuery();
-        for (String pair : raw == null ? new String[0] : raw.split("&")) {
-            int eq = pair.indexOf('=');
-            query.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
-                    eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-        }
+        Map<String, String> query = StandInServer.query(exchange);
         String path = exchange.getRequestURI().getPath();
         String edge = path.substring(exchange.getHttpContext().getPath().length());
-        String token = query.getOrDefault("access_token", "");
+        String token = StandInServer.decode(query.get("access_token"));
         JSONObject me = token.startsWith("fb-token-") ? users.get(token.substring(9)) : null;
         int status = 400;
         JSONObject answer;
         try {
             if (me == null) {
                 answer = error("Invalid OAuth access token.", "OAuthException", 190);
-            } else if (!"GET".equals(exchange.getRequestMethod())) {
-                answer = error("Unsupported method " + exchange.getRequestMethod(), "GraphMethodException", 100);
             } else if (edge.equals("/me")) {
                 status = 200;
-                answer = fields(me, query.get("fields"));
+                answer = fields(me, StandInServer.decode(query.get("fields")));
             } else if (edge.equals("/me/friends") || edge.equals("/me/taggable_friends")) {
                 status = 200;
                 answer = friends(me, edge.equals("/me/friends"), query,
@@ -83,17 +72,12 @@ public class GraphApi implements HttpHandler {
             status = 500;
             answer = error(e.toString(), "GraphMethodException", 1);
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=UTF-8");
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        StandInServer.send(exchange, status, answer.toString());
     }
 
     /** One page of the user's friends (only those who use the app when appOnly). */
     private JSONObject friends(JSONObject me, boolean appOnly, Map<String, String> query, String url)
-            throws JSONException, IOException {
+            throws JSONException {
         int limit = Integer.parseInt(query.getOrDefault("limit", "25"));
         int offset = Integer.parseInt(query.getOrDefault("offset", "0"));
         if (limit < 1 || offset < 0) {
@@ -109,7 +93,7 @@ public class GraphApi implements HttpHandler {
         }
         JSONArray data = new JSONArray();
         for (int i = offset; i < Math.min(all.size(), offset + limit); i++) {
-            data.put(fields(all.get(i), query.get("fields")));
+            data.put(fields(all.get(i), StandInServer.decode(query.get("fields"))));
         }
         JSONObject paging = new JSONObject();
         if (offset + limit < all.size()) {
@@ -122,14 +106,14 @@ public class GraphApi implements HttpHandler {
         return appOnly ? answer.put("summary", new JSONObject().put("total_count", all.size())) : answer;
     }
 
-    private static String page(String url, Map<String, String> query, int offset) throws IOException {
+    /** query's values are still URL-encoded, as the client sent them. */
+    private static String page(String url, Map<String, String> query, int offset) {
         StringBuilder link = new StringBuilder(url);
         Map<String, String> params = new LinkedHashMap<String, String>(query);
         params.put("offset", String.valueOf(offset));
         for (Map.Entry<String, String> param : params.entrySet()) {
-            link.append(link.length() == url.length() ? '?' : '&')
-                    .append(URLEncoder.encode(param.getKey(), "UTF-8")).append('=')
-                    .append(URLEncoder.encode(param.getValue(), "UTF-8"));
+            link.append(link.length() == url.length() ? '?' : '&').append(param.getKey()).append('=')
+                    .append(param.getValue());
         }
         return link.toString();
     }

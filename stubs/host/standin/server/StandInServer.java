@@ -17,7 +17,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -89,8 +89,8 @@ public final class StandInServer {
     }
 
     /** The query's parameters, still URL-encoded as the client sent them. */
-    private static Map<String, String> query(HttpExchange exchange) {
-        Map<String, String> q = new HashMap<>();
+    static Map<String, String> query(HttpExchange exchange) {
+        Map<String, String> q = new LinkedHashMap<>();
         String raw = exchange.getRequestURI().getRawQuery();
         for (String pair : raw == null ? new String[0] : raw.split("&")) {
             int eq = pair.indexOf('=');
@@ -106,15 +106,19 @@ public final class StandInServer {
     }
 
     private static void answer(HttpExchange exchange, Answer answer) throws IOException {
-        byte[] body;
+        String json;
         int status = 200;
         try {
-            body = answer.get().toString().getBytes(StandardCharsets.UTF_8);
+            json = answer.get().toString();
         } catch (Exception e) {
             status = 400;
-            body = ("{\"code\":0,\"message\":\"bad request: " + e.getClass().getSimpleName() + "\"}")
-                    .getBytes(StandardCharsets.UTF_8);
+            json = "{\"code\":0,\"message\":\"bad request: " + e.getClass().getSimpleName() + "\"}";
         }
+        send(exchange, status, json);
+    }
+
+    static void send(HttpExchange exchange, int status, String json) throws IOException {
+        byte[] body = json.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {

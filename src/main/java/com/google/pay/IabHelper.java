@@ -120,17 +120,30 @@ public class IabHelper {
         Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
         if (!mContext.bindService(bind, mConnection, Context.BIND_AUTO_CREATE)) {
             mConnection = null;
-            mMain.post(() -> listener.onIabSetupFinished(new IabResult(BILLING_UNAVAILABLE, "No billing service.")));
+            mMain.post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onIabSetupFinished(new IabResult(BILLING_UNAVAILABLE, "No billing service."));
+                }
+            });
         }
     }
 
     public void querySkuDetailsAsync(final List<String> skus, final String itemType,
             final QuerySkuDetailsFinishedListener listener) {
         final IInAppBillingService service = service();
-        background(() -> {
-            List<SkuDetails> details = new ArrayList<SkuDetails>();
-            IabResult result = querySkuDetails(service, itemType, skus, details);
-            mMain.post(() -> listener.onQuerySkuDetailsFinished(result, details));
+        background(new Runnable() {
+            @Override
+            public void run() {
+                final List<SkuDetails> details = new ArrayList<SkuDetails>();
+                final IabResult result = querySkuDetails(service, itemType, skus, details);
+                mMain.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onQuerySkuDetailsFinished(result, details);
+                    }
+                });
+            }
         });
     }
 
@@ -143,11 +156,19 @@ public class IabHelper {
     public void queryInventoryAsync(final boolean querySkuDetails, final List<String> moreSkus,
             final QueryInventoryFinishedListener listener) {
         final IInAppBillingService service = service();
-        background(() -> {
-            Inventory inventory = new Inventory();
-            IabResult result = queryInventory(service, querySkuDetails, moreSkus, inventory);
-            debug("inventory: " + result);
-            mMain.post(() -> listener.onQueryInventoryFinished(result, result.isSuccess() ? inventory : null));
+        background(new Runnable() {
+            @Override
+            public void run() {
+                final Inventory inventory = new Inventory();
+                final IabResult result = queryInventory(service, querySkuDetails, moreSkus, inventory);
+                debug("inventory: " + result);
+                mMain.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onQueryInventoryFinished(result, result.isSuccess() ? inventory : null);
+                    }
+                });
+            }
         });
     }
 
@@ -159,22 +180,35 @@ public class IabHelper {
     public void launchPurchaseFlow(final Activity act, final String sku, final int requestCode,
             final OnIabPurchaseFinishedListener listener, final String extraData) {
         final IInAppBillingService service = service();
-        background(() -> {
-            IabResult result;
-            try {
-                Bundle buy = service.getBuyIntent(API_VERSION, mPackage, sku, ITEM_TYPE_INAPP, extraData);
-                int response = buy.getInt(RESPONSE_CODE);
-                PendingIntent screen = buy.getParcelable("BUY_INTENT");
-                if (response == OK && screen != null) {
-                    mMain.post(() -> startPurchase(act, screen, requestCode, listener));
-                    return;
+        background(new Runnable() {
+            @Override
+            public void run() {
+                IabResult result;
+                try {
+                    Bundle buy = service.getBuyIntent(API_VERSION, mPackage, sku, ITEM_TYPE_INAPP, extraData);
+                    int response = buy.getInt(RESPONSE_CODE);
+                    final PendingIntent screen = buy.getParcelable("BUY_INTENT");
+                    if (response == OK && screen != null) {
+                        mMain.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                startPurchase(act, screen, requestCode, listener);
+                            }
+                        });
+                        return;
+                    }
+                    result = new IabResult(response == OK ? BAD_RESPONSE : response, "Unable to buy " + sku + ".");
+                } catch (RemoteException e) {
+                    result = new IabResult(REMOTE_EXCEPTION, e.toString());
                 }
-                result = new IabResult(response == OK ? BAD_RESPONSE : response, "Unable to buy " + sku + ".");
-            } catch (RemoteException e) {
-                result = new IabResult(REMOTE_EXCEPTION, e.toString());
+                final IabResult failed = result;
+                mMain.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onIabPurchaseFinished(failed, null);
+                    }
+                });
             }
-            IabResult failed = result;
-            mMain.post(() -> listener.onIabPurchaseFinished(failed, null));
         });
     }
 
@@ -207,23 +241,35 @@ public class IabHelper {
     }
 
     public void consumeAsync(Purchase purchase, final OnConsumeFinishedListener listener) {
-        consumeAsync(Collections.singletonList(purchase),
-                (purchases, results) -> listener.onConsumeFinished(purchases.get(0), results.get(0)));
+        consumeAsync(Collections.singletonList(purchase), new OnConsumeMultiFinishedListener() {
+            @Override
+            public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {
+                listener.onConsumeFinished(purchases.get(0), results.get(0));
+            }
+        });
     }
 
     public void consumeAsync(final List<Purchase> purchases, final OnConsumeMultiFinishedListener listener) {
         final IInAppBillingService service = service();
-        background(() -> {
-            List<IabResult> results = new ArrayList<IabResult>();
-            for (Purchase purchase : purchases) {
-                try {
-                    int response = service.consumePurchase(API_VERSION, mPackage, purchase.getToken());
-                    results.add(new IabResult(response, (response == OK ? "Consumed " : "Not consumed: ") + purchase.getSku()));
-                } catch (RemoteException e) {
-                    results.add(new IabResult(REMOTE_EXCEPTION, e.toString()));
+        background(new Runnable() {
+            @Override
+            public void run() {
+                final List<IabResult> results = new ArrayList<IabResult>();
+                for (Purchase purchase : purchases) {
+                    try {
+                        int response = service.consumePurchase(API_VERSION, mPackage, purchase.getToken());
+                        results.add(new IabResult(response, (response == OK ? "Consumed " : "Not consumed: ") + purchase.getSku()));
+                    } catch (RemoteException e) {
+                        results.add(new IabResult(REMOTE_EXCEPTION, e.toString()));
+                    }
                 }
+                mMain.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onConsumeMultiFinished(purchases, results);
+                    }
+                });
             }
-            mMain.post(() -> listener.onConsumeMultiFinished(purchases, results));
         });
     }
 
@@ -337,10 +383,10 @@ public class IabHelper {
             check.update(json.getBytes(StandardCharsets.UTF_8));
             valid = check.verify(Base64.decode(signature, Base64.DEFAULT));
         } catch (GeneralSecurityException | IllegalArgumentException e) {
-            Log.w(TAG, "verification: " + e);
+            Log.d(TAG, "verification: " + e);
         }
         if (!valid) {
-            Log.w(TAG, "Purchase signature verification failed: " + json);
+            Log.d(TAG, "Purchase signature verification failed.");
         }
         return valid;
     }

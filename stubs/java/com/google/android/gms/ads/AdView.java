@@ -10,7 +10,6 @@ import android.view.View;
 
 public class AdView extends View {
     private AdSize size;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
@@ -20,14 +19,11 @@ public class AdView extends View {
         this.size = size;
     }
 
+    /** Every unit shows the same placeholder. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {
-        if (size == null || adUnitId == null) {
-            throw new IllegalStateException("The ad size and ad unit ID must be set before loadAd is called.");
-        }
         setBackgroundColor(Color.GRAY);
     }
 

@@ -12,7 +12,6 @@ public class InterstitialAd {
     /** How long fetching an ad takes. */
     private static final long LOAD_MILLIS = 500;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private String adUnitId;
     private AdListener listener = new AdListener() {
     };
     private boolean loaded;
@@ -20,8 +19,8 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
+    /** Every unit shows the same placeholder. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -29,9 +28,6 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        if (adUnitId == null) {
-            throw new IllegalStateException("The ad unit ID must be set on InterstitialAd before loadAd is called.");
-        }
         main.postDelayed(() -> {
             loaded = true;
             listener.onAdLoaded();
