@@ -12,6 +12,7 @@ import com.cylevan.libunityadswrapper.UnityAdsWrapper;
 import com.cylevan.libvunglewrapper.VungleWrapper;
 import com.google.android.gms.ads.AdView;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -48,8 +49,10 @@ public class AdBridgesTest {
         FrameLayout content = activity.findViewById(android.R.id.content);
         int children = content.getChildCount();
         AdMobWrapperMgr.showBanner();
+        AdMobWrapperMgr.showBanner();
         Host.settle();
         assertTrue(content.getChildAt(children) instanceof AdView);
+        assertEquals(children + 1, content.getChildCount());
         AdMobWrapperMgr.hideBanner();
         Host.settle();
         assertEquals(children, content.getChildCount());
@@ -89,12 +92,22 @@ public class AdBridgesTest {
     }
 
     @Test
-    public void supersonicInitsAndShowsRewardedVideoAndOfferwall() {
+    public void supersonicInitsAndShowsRewardedVideoAndOfferwall() throws Exception {
         Host.start();
+        // Before init nothing is available: showing is a no-op.
+        Field agent = SupersonicWrapperMgr.class.getDeclaredField("_mediationAgent");
+        agent.setAccessible(true);
+        agent.set(null, null);
+        int mark = Host.lua().size();
+        SupersonicWrapperMgr.showRewardedVideo();
+        SupersonicWrapperMgr.showInterstitial();
+        SupersonicWrapperMgr.showOfferwall();
+        Host.settle();
+        assertTrue(since(mark).isEmpty());
         SupersonicWrapperMgr.registerRewardedVideoListener(41);
         SupersonicWrapperMgr.registerOfferwallListener(42);
         SupersonicWrapperMgr.registerIntertitialListener(43);
-        int mark = Host.lua().size();
+        mark = Host.lua().size();
         SupersonicWrapperMgr.init("key", "user", "{}");
         Host.settle();
         assertEquals(List.of("function 43 {\"eventName\":\"InterstitialInitSuccess\"}",
@@ -137,9 +150,17 @@ public class AdBridgesTest {
         Host.settle();
         UnityAdsWrapper.removeLuaListener();
         VungleWrapper.removeLuaListener();
+        AdMobWrapperMgr.registerInterstitialAdListener(70);
         AdMobWrapperMgr.registerInterstitialAdListener(71);
         AdMobWrapperMgr.removeInterstitialAdListener();
+        SupersonicWrapperMgr.registerRewardedVideoListener(80);
         SupersonicWrapperMgr.registerRewardedVideoListener(81);
+        SupersonicWrapperMgr.registerOfferwallListener(82);
+        SupersonicWrapperMgr.registerOfferwallListener(83);
+        SupersonicWrapperMgr.registerIntertitialListener(84);
+        SupersonicWrapperMgr.registerIntertitialListener(85);
+        assertTrue(Host.lua().containsAll(List.of("release 70", "release 80", "release 82", "release 84")));
+        assertFalse(Host.lua().contains("release 83") || Host.lua().contains("release 85"));
         SupersonicWrapperMgr.removeRewardedVideoListener();
         SupersonicWrapperMgr.removeOfferwallListener();
         SupersonicWrapperMgr.removeIntertitialListener();

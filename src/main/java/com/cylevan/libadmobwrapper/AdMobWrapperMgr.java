@@ -121,15 +121,20 @@ public class AdMobWrapperMgr
 	
 	/**
 	 * Retains the Lua function so the bridge keeps it alive while events arrive. Registering again
-	 * overwrites the id without releasing the previous one.
+	 * releases the previous one.
 	 */
 	public static void registerInterstitialAdListener(int interstitialAdListenerFuncId)
 	{
+		int oldFuncId = _interstitialAdListenerFuncId;
 		// new
 		_interstitialAdListenerFuncId = interstitialAdListenerFuncId;
 			
 		// retain new
 		Cocos2dxLuaJavaBridge.retainLuaFunction(_interstitialAdListenerFuncId);
+
+		// release old
+		if (oldFuncId != INVALID_LUA_FUNC_ID)
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(oldFuncId);
 	}
 	
 	/**
@@ -168,9 +173,10 @@ public class AdMobWrapperMgr
 		        {
 					FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
 				    
-				    // Adds the banner on the UI thread, centred in the frame layout. A view can
-				    // have only one parent, so a second call without hideBanner in between throws.
-				    _frameLayout.addView(_adView, lp);
+				    // Adds the banner on the UI thread, centred in the frame layout, unless it is
+				    // already shown.
+				    if (_adView.getParent() == null)
+				        _frameLayout.addView(_adView, lp);
 		        }
 		});
 	}

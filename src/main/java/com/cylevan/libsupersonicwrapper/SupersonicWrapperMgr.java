@@ -453,8 +453,10 @@ public class SupersonicWrapperMgr
 	public static void registerRewardedVideoListener(int listener)
 	{
 		// The Lua function is retained so the bridge keeps it alive while Java holds its id. It is
-		// released in removeRewardedVideoListener.
+		// released in removeRewardedVideoListener, or here when another listener replaces it.
 		Cocos2dxLuaJavaBridge.retainLuaFunction(listener);
+		if (_rewardedVideoLuaListener != INVALID_LUA_FUNCTION_ID)
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(_rewardedVideoLuaListener);
 		_rewardedVideoLuaListener = listener;
 	}
 	
@@ -468,8 +470,11 @@ public class SupersonicWrapperMgr
 	
 	public static void registerOfferwallListener(int listener)
 	{
-		// Retained for as long as the id is stored. It is released in removeOfferwallListener.
+		// Retained for as long as the id is stored. It is released in removeOfferwallListener, or
+		// here when another listener replaces it.
 		Cocos2dxLuaJavaBridge.retainLuaFunction(listener);
+		if (_offerwallLuaListener != INVALID_LUA_FUNCTION_ID)
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(_offerwallLuaListener);
 		_offerwallLuaListener = listener;
 	}
 	
@@ -482,8 +487,11 @@ public class SupersonicWrapperMgr
 	
 	public static void registerIntertitialListener(int listener)
 	{
-		// Retained for as long as the id is stored. It is released in removeIntertitialListener.
+		// Retained for as long as the id is stored. It is released in removeIntertitialListener, or
+		// here when another listener replaces it.
 		Cocos2dxLuaJavaBridge.retainLuaFunction(listener);
+		if (_interstitialLuaListener != INVALID_LUA_FUNCTION_ID)
+			Cocos2dxLuaJavaBridge.releaseLuaFunction(_interstitialLuaListener);
 		_interstitialLuaListener = listener;
 	}
 	
@@ -525,9 +533,8 @@ public class SupersonicWrapperMgr
 				}
 				else
 				{
-					// This is thrown on the UI thread, not in the caller, so the Lua side cannot
-					// catch it. Callers should check isRewardedVideoAvailable first.
-					throw new RuntimeException("rewarded video is not available");
+					// Nothing is shown; callers should check isRewardedVideoAvailable first.
+					Log.e(TAG, "rewarded video is not available");
 				}
 			}
 			
@@ -546,9 +553,7 @@ public class SupersonicWrapperMgr
 				}
 				else
 				{
-					// Thrown on the UI thread, as in showRewardedVideo, so the caller cannot catch
-					// it.
-					throw new RuntimeException("rewarded video is not available");
+					Log.e(TAG, "rewarded video is not available");
 				}
 			}
 			
@@ -567,9 +572,8 @@ public class SupersonicWrapperMgr
 				}
 				else
 				{
-					// Thrown on the UI thread, so callers should check isInterstitialAdAvailable
-					// first.
-					throw new RuntimeException("interstitial is not available");
+					// Nothing is shown; callers should check isInterstitialAdAvailable first.
+					Log.e(TAG, "interstitial is not available");
 				}
 			}
 			
@@ -588,8 +592,8 @@ public class SupersonicWrapperMgr
 				}
 				else
 				{
-					// Thrown on the UI thread, so callers should check isOfferwallAvailable first.
-					throw new RuntimeException("offerwall is not available");
+					// Nothing is shown; callers should check isOfferwallAvailable first.
+					Log.e(TAG, "offerwall is not available");
 				}
 			}
 			
