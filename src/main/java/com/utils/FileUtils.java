@@ -66,8 +66,11 @@ public class FileUtils {
             }else{
                 fin = context.openFileOutput(USER_FILE, Context.MODE_PRIVATE);
             }
-            fin.write(config.getBytes("utf-8"));
-            fin.close();
+            try {
+                fin.write(config.getBytes("utf-8"));
+            } finally {
+                fin.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

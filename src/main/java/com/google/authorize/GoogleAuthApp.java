@@ -68,11 +68,12 @@ public class GoogleAuthApp {
 	}
 	
 	/**
-	 * Only proceeds when getGoogleUserList has filled the list; uses the name set through setName.
+	 * Only proceeds when getGoogleUserList has filled the list and the name set through setName is
+	 * one of the device's Google accounts.
 	 */
 	public void Login(HttpRequestResultListener listener){
 		if(list!=null){
-			if(list.size()>0){
+			if(list.size()>0&&getAccount(name)!=null){
 				GoogleUserInfo mGoogleUserInfo=new GoogleUserInfo(listener);
 				mGoogleUserInfo.execute(sendAccountManagerFuture(name));
 			}else{

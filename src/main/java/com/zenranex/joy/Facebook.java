@@ -63,6 +63,8 @@ public class Facebook {
 	public String previousStr;
 	private AccessToken mAccessToken;
 	private String mUserId;
+	// One queue serves next() and previous(), started on first use.
+	private RequestQueue mQueue;
 	
 	
 	public String getUserId() {
@@ -335,7 +337,8 @@ public class Facebook {
 	 */
 	public void next(Context mContext) {
 		if (nextStr != null) {
-			RequestQueue mQueue = Volley.newRequestQueue(mContext);
+			if (mQueue == null)
+				mQueue = Volley.newRequestQueue(mContext);
 			// 实例化StringRequest对象
 			StringRequest stringRequest = new StringRequest(Request.Method.GET,
 					nextStr, new Response.Listener<String>() {
@@ -362,7 +365,8 @@ public class Facebook {
 	//上一页   传入   Context   
 	public void previous(Context mContext) {
 		if (previousStr != null) {
-			RequestQueue mQueue = Volley.newRequestQueue(mContext);
+			if (mQueue == null)
+				mQueue = Volley.newRequestQueue(mContext);
 			// 实例化StringRequest对象
 			StringRequest stringRequest = new StringRequest(Request.Method.GET,
 					previousStr, new Response.Listener<String>() {
@@ -401,7 +405,7 @@ public class Facebook {
 				jsonObject = new JSONObject(response);	
 			}
 			JSONArray jsonArrayData = jsonObject.getJSONArray("data");
-			String paging = jsonObject.getString("paging");
+			String paging = jsonObject.optString("paging", "{}");
 			JSONObject jsonObjectPaging = new JSONObject(paging.toString());
 			if(jsonArrayData!= null && jsonArrayData.length()>0){
 				nextStr = jsonObjectPaging.optString("next", null);

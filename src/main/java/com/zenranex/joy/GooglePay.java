@@ -533,8 +533,12 @@ public class GooglePay {
                 // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
                 i.setFlags(268435456);
             }
+            else
+            {
+                JOYToastUtils.showToast(activity,"请安装google play");
+            }
         } catch (Exception e){
-            // Shown only on an unexpected exception, not when Play Store is absent.
+            // Also shown on an unexpected exception.
             JOYToastUtils.showToast(activity,"请安装google play");
         }
     }

@@ -344,7 +344,7 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
      * @param skuList
      */
     public void querySkuDetails(List<String> skuList) {
-        mGooglePay.queryAllSkuDetailsAsync((ArrayList<String>) skuList);
+        mGooglePay.queryAllSkuDetailsAsync(new ArrayList<String>(skuList));
     }
 
     /**
@@ -671,6 +671,11 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
         } catch (JSONException e) {
 
             e.printStackTrace();
+            if (isBind) {
+                mListener.onFinished(7, "fail");
+            } else {
+                doLoginResponse(false);
+            }
         }
 
     }

@@ -382,8 +382,8 @@ public class NetHandler {
 						public void onResponse(String response) {
 							Log.d("JoySdk", response);
 							try {
-								mDbHelper.remove(transInf);
 								JSONObject jo = new JSONObject(response);
+								mDbHelper.remove(transInf);
 								if (jo.getInt("code") == 1) {
 									mListener.onNetVerifyGooglePayFinished(
 											true, transInf);
@@ -451,8 +451,15 @@ public class NetHandler {
 							@Override
 							public void onResponse(String response) {
 								Log.d("JoySdk", response);
-								mDbHelper.remove(mLeakTrans.get(0));
-								mLeakTrans2.add(mLeakTrans.get(0));
+								try {
+									boolean verified = new JSONObject(response).getInt("code") == 1;
+									mDbHelper.remove(mLeakTrans.get(0));
+									if (verified) {
+										mLeakTrans2.add(mLeakTrans.get(0));
+									}
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
 								mLeakTrans.remove(0);
 								verifyLeakGooglePay(activity);
 							}

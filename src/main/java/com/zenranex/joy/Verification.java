@@ -191,6 +191,7 @@ public class Verification {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					listener.onVerificationFinished(false, mChannel, "");
 				}
 			}
 		}, new Response.ErrorListener() {

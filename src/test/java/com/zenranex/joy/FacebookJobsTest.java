@@ -181,8 +181,11 @@ public class FacebookJobsTest {
         facebook.jsonStr("{\"data\":[{\"id\":\"1\"}],\"paging\":{\"next\":\"n\",\"previous\":\"p\"}}");
         assertEquals("n", facebook.nextStr);
         assertEquals("p", facebook.previousStr);
-        facebook.jsonStr("{\"data\":[],\"paging\":{}}");
+        // The last page has no next link; an empty page may have no paging at all.
+        facebook.jsonStr("{\"data\":[{\"id\":\"2\"}],\"paging\":{\"previous\":\"p\"}}");
         assertNull(facebook.nextStr);
+        assertEquals("p", facebook.previousStr);
+        facebook.jsonStr("{\"data\":[]}");
         assertNull(facebook.previousStr);
     }
 

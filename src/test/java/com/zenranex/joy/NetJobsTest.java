@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.util.Base64;
 
 import com.android.volley.toolbox.Volley;
+import com.sun.net.httpserver.HttpServer;
 import com.utils.FileUtils;
 import com.utils.Native2AsciiUtils;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Host;
 
@@ -109,6 +113,15 @@ public class NetJobsTest implements NetHandlerListener, VerificationListener {
         ZenranexSDK.login(4);
         Host.settle();
         assertEquals(userId, loginCb().getString("userId"));
+
+        // A name that is none of the device's accounts is asked for again; a result without the
+        // account is a failed login.
+        JoySdk.getInstance().setGoogleID("nobody@example.com");
+        JoySdk.getInstance().login(activity, 4);
+        assertEquals("请输入google账号", ShadowToast.getTextOfLatestToast());
+        JoySdk.getInstance().onGoogleAuthResult("{}");
+        assertEquals("JoyCode.LOGIN_FAIL", ShadowLog.getLogsForTag(ZenranexSDK.TAG).get(
+                ShadowLog.getLogsForTag(ZenranexSDK.TAG).size() - 1).msg);
     }
 
     @Test
@@ -146,28 +159,44 @@ public class NetJobsTest implements NetHandlerListener, VerificationListener {
     }
 
     @Test
-    public void anUnreachableServerIsAFailureAndKeepsPurchasesLeftInTheDatabase() throws Exception {
+    public void aServerUnreachableOrAnsweringNoJsonIsAFailureAndKeepsPurchasesLeftInTheDatabase() throws Exception {
         start(null);
         String closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = "http://localhost:" + socket.getLocalPort();
         }
-        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
-                .applicationInfo.metaData.putString("SERVER_URL", closed);
+        // A server that answers every call with an error page.
+        HttpServer page = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        page.createContext("/", exchange -> {
+            byte[] body = "<html>Service Unavailable</html>".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        page.start();
         TransInf left = new TransInf();
         left.order = "left" + System.nanoTime();
         left.sku = SKU;
         new TransDbHelper(activity).insert(left);
-        NetHandler net = new NetHandler(activity, meta("appId"), meta("appKey"), this);
-        net.init(activity);
-        Host.settle();
-        net.verifyLeakGooglePay(activity, null);
-        Host.settle();
-        new Verification(activity).login("100001", Volley.newRequestQueue(activity), meta("appId"), meta("ldGameId"),
-                meta("channel"), meta("ldGameKey"), closed + "/game/login", this);
-        Host.settle();
-        assertEquals(Arrays.asList("init false", "leak []", "verification false 3001 "), results);
-        assertEquals(1, new TransDbHelper(activity).select().size());
+        for (String server : Arrays.asList(closed, "http://127.0.0.1:" + page.getAddress().getPort())) {
+            results.clear();
+            shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                    .applicationInfo.metaData.putString("SERVER_URL", server);
+            NetHandler net = new NetHandler(activity, meta("appId"), meta("appKey"), this);
+            net.init(activity);
+            Host.settle();
+            net.verifyLeakGooglePay(activity, null);
+            Host.settle();
+            net.verifyGooglePay(activity, left);
+            Host.settle();
+            new Verification(activity).login("100001", Volley.newRequestQueue(activity), meta("appId"), meta("ldGameId"),
+                    meta("channel"), meta("ldGameKey"), server + "/game/login", this);
+            Host.settle();
+            assertEquals(Arrays.asList("init false", "leak []", "verify false " + left.order,
+                    "verification false 3001 "), results);
+            assertEquals(1, new TransDbHelper(activity).select().size());
+        }
+        page.stop(0);
     }
 
     @Test
@@ -218,14 +247,22 @@ public class NetJobsTest implements NetHandlerListener, VerificationListener {
     }
 
     @Test
-    public void checkOngoingPurchasesSendsPurchasesLeftInTheDatabaseAndListsThem() {
+    public void checkOngoingPurchasesSendsPurchasesLeftInTheDatabaseAndListsThoseDelivered() throws Exception {
         start(null);
         ZenranexSDK.login(1);
         Host.settle();
+        ZenranexSDK.pay(0, SKU, "cp");
+        Host.settle();
         TransInf left = new TransInf();
-        left.order = "left" + System.nanoTime();
+        left.order = Host.last("payCb").split(" ")[2];
         left.sku = SKU;
+        left.googlePurchaseData = new JSONObject().put("productId", SKU).put("developerPayload", left.order).toString();
+        left.googleSignature = "c2lnbmF0dXJl";
         new TransDbHelper(activity).insert(left);
+        TransInf refused = new TransInf();
+        refused.order = "refused" + System.nanoTime();
+        refused.sku = "com.cylevan.game.prince.999";
+        new TransDbHelper(activity).insert(refused);
         ZenranexSDK.checkOngoingPurchases(SKU);
         Host.settle();
         assertEquals("onGoingCb " + SKU + " ", Host.last("onGoingCb"));

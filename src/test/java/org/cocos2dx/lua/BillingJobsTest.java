@@ -158,8 +158,8 @@ public class BillingJobsTest {
         assertEquals("Pouch of Crowns", pouch.getString("title"));
         assertEquals(SKU_999, skus.getJSONObject(2).getString("sku"));
 
-        // An unknown SKU gets no details.
-        JoySdk.getInstance().querySkuDetails(new ArrayList<String>(Arrays.asList("com.cylevan.game.prince.1", SKU_499)));
+        // An unknown SKU gets no details; any kind of list is taken.
+        JoySdk.getInstance().querySkuDetails(Arrays.asList("com.cylevan.game.prince.1", SKU_499));
         Host.settle();
         skus = skus(answers);
         assertEquals(1, skus.length());
