@@ -530,8 +530,7 @@ public class GooglePay {
                 Intent i = new Intent("com.google.android.finsky.VIEW_MY_DOWNLOADS");
 
                 i.setComponent(new ComponentName("com.android.vending", "com.android.vending.AssetBrowserActivity"));
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-                i.setFlags(268435456);
+                i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             else
             {

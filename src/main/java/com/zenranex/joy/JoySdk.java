@@ -94,7 +94,7 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
     @Override
     public void onFbInitFinished(boolean isSuccess) {
         if(!isSuccess){
-            mListener.onFinished(20, "onFbInitFinished fail");
+            mListener.onFinished(JoyCode.INIT, "onFbInitFinished fail");
             return;
         }
         switch (initType) {
@@ -123,7 +123,7 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
         }else{
             // After a failed Google init this flag is false, and pay() passes it to Verification.
             isGooglePay = false;
-            mListener.onFinished(20, "onGoogleInitFinished fail");
+            mListener.onFinished(JoyCode.INIT, "onGoogleInitFinished fail");
         }
     }
 
@@ -139,9 +139,9 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
         // Code 20 is the single init result code. Only the message tells success apart from which
         // stage failed.
         if(isSuccess){
-            mListener.onFinished(20, "success");
+            mListener.onFinished(JoyCode.INIT, "success");
         }else{
-            mListener.onFinished(20, "onNetInitFinished fail");
+            mListener.onFinished(JoyCode.INIT, "onNetInitFinished fail");
         }
     }
 
@@ -238,15 +238,15 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
         // a bind.
         isBind = false;
         switch (accountType) {
-            case 1:
+            case JoyAccountType.EXPRESS:
                 mNetHandler.login(activity);
                 break;
-            case 3:
+            case JoyAccountType.FACEBOOK:
                 // Logging out first means every Facebook login starts from a fresh session.
                 mFacebook.logout();
                 mFacebook.login(activity);
                 break;
-            case 4:
+            case JoyAccountType.GOOGLE:
                 mGoogleAuthAPP.Login(this);
                 break;
             default:
@@ -272,10 +272,10 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
         // instead of loginThird.
         isBind = true;
         switch (accountType) {
-            case 3:
+            case JoyAccountType.FACEBOOK:
                 mFacebook.login(activity);
                 break;
-            case 4:
+            case JoyAccountType.GOOGLE:
                 mGoogleAuthAPP.Login(this);
                 break;
             default:
@@ -306,19 +306,19 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
         Log.d("TAG"," mFacebook.getUserId():"+mFacebook.getUserId());
         if(isSuccess){
             if(isBind){
-                mListener.onFinished(103, mFacebook.getUserId());
-                mNetHandler.bind(mActivity, 3, mFacebook.getUserId());
+                mListener.onFinished(JoyCode.WD_FB_BIND_LOGIN, mFacebook.getUserId());
+                mNetHandler.bind(mActivity, JoyAccountType.FACEBOOK, mFacebook.getUserId());
             }else{
-                mListener.onFinished(101,mFacebook.getUserId());
-                mNetHandler.loginThird(mActivity, 3,mFacebook.getUserId());
+                mListener.onFinished(JoyCode.WD_FB_LOGIN,mFacebook.getUserId());
+                mNetHandler.loginThird(mActivity, JoyAccountType.FACEBOOK,mFacebook.getUserId());
             }
         }else{
             if(isBind){
-                mListener.onFinished(104, "");
+                mListener.onFinished(JoyCode.WD_FB_BIND_FAIL, "");
                 // A failed bind reports 104 and then also the generic bind failure code 7.
-                mListener.onFinished(7, "fail");
+                mListener.onFinished(JoyCode.BIND_FAIL, "fail");
             }else{
-                mListener.onFinished(102,"");
+                mListener.onFinished(JoyCode.WD_FB_FAIL,"");
                 doLoginResponse(false);
             }
         }
@@ -427,7 +427,7 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
                 }
             }
             Log.d("TAG"," json.toString():"+json.toString());
-            mListener.onFinished(11, json.toString());
+            mListener.onFinished(JoyCode.QUERY_SKUS, json.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -458,11 +458,11 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
             if (isSuccess) {
                 json.put("msg", "success");
                 json.put("accountType", type);
-                mListener.onFinished(6, json.toString());
+                mListener.onFinished(JoyCode.BIND_SUCCESS, json.toString());
             } else {
                 json.put("msg", "fail");
                 json.put("accountType", type);
-                mListener.onFinished(7, json.toString());
+                mListener.onFinished(JoyCode.BIND_FAIL, json.toString());
             }
             Log.d("TAG"," json.toString():"+json);
         } catch (JSONException e) {
@@ -521,7 +521,7 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
                 arr.put(sk);
             }
             result.put("trans", arr);
-            mListener.onFinished(8, result.toString());
+            mListener.onFinished(JoyCode.ONGOING_PURCHASE, result.toString());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -550,14 +550,14 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
                                     json.put("userid", mNetHandler.getUserId());
                                     json.put("channel", channel);
                                     json.put("session", session);
-                                    mListener.onFinished(2, json.toString());
+                                    mListener.onFinished(JoyCode.LOGIN_SUCCESS, json.toString());
                                 } else {
                                     json.put("msg", "fail");
                                     json.put("userid", "");
                                     json.put("channel", channel);
                                     json.put("session", session);
 
-                                    mListener.onFinished(3, json.toString());
+                                    mListener.onFinished(JoyCode.LOGIN_FAIL, json.toString());
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
@@ -569,7 +569,7 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
             try {
                 json.put("msg", "fail");
                 json.put("userid", "");
-                mListener.onFinished(3, json.toString());
+                mListener.onFinished(JoyCode.LOGIN_FAIL, json.toString());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -592,11 +592,11 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
             if (isSuccess) {
                 json.put("sku",sku);
                 json.put("order", order);
-                mListener.onFinished(4, json.toString());
+                mListener.onFinished(JoyCode.PAY_SUCCESS, json.toString());
             } else {
                 json.put("sku",sku);
                 json.put("order", order);
-                mListener.onFinished(5, json.toString());
+                mListener.onFinished(JoyCode.PAY_FAIL, json.toString());
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -648,13 +648,13 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
                     if (isBind) {
                         // The account id sent is mGoogleAuthAPP.getName(), not the authAccount
                         // value checked above.
-                        mNetHandler.bind(mActivity, 4, mGoogleAuthAPP.getName());
+                        mNetHandler.bind(mActivity, JoyAccountType.GOOGLE, mGoogleAuthAPP.getName());
                     } else {
-                        mNetHandler.loginThird(mActivity, 4, mGoogleAuthAPP.getName());
+                        mNetHandler.loginThird(mActivity, JoyAccountType.GOOGLE, mGoogleAuthAPP.getName());
                     }
                 } else {
                     if (isBind) {
-                        mListener.onFinished(7, "fail");
+                        mListener.onFinished(JoyCode.BIND_FAIL, "fail");
                     } else {
                         doLoginResponse(false);
                     }
@@ -663,16 +663,16 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
             else {
                 Log.d("TAG","result 返回为空");
                 if (isBind) {
-                    mListener.onFinished(7, "fail");
+                    mListener.onFinished(JoyCode.BIND_FAIL, "fail");
                 } else {
-                    mListener.onFinished(3, "fail");
+                    mListener.onFinished(JoyCode.LOGIN_FAIL, "fail");
                 }
             }
         } catch (JSONException e) {
 
             e.printStackTrace();
             if (isBind) {
-                mListener.onFinished(7, "fail");
+                mListener.onFinished(JoyCode.BIND_FAIL, "fail");
             } else {
                 doLoginResponse(false);
             }
@@ -688,9 +688,9 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
     public void onNetLogOutFinished(boolean isSuccess) {
         // Code 9 means logout succeeded and code 10 means it failed.
         if(isSuccess){
-            mListener.onFinished(9, "success");
+            mListener.onFinished(JoyCode.LOGOUT_SUCCESE, "success");
         }else if (!isSuccess){
-            mListener.onFinished(10, "fail");
+            mListener.onFinished(JoyCode.LOGOUT_FAIL, "fail");
         }
     }
 
@@ -788,9 +788,9 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
         // The message is the share type followed by "Success" or "Fail". For example, type "link"
         // gives "linkSuccess".
         if(isSuccess){
-            mListener.onFinished(12, type+"Success");
+            mListener.onFinished(JoyCode.SHARED_SUCCESE, type+"Success");
         }else{
-            mListener.onFinished(13, type+"Fail");
+            mListener.onFinished(JoyCode.SHARED_FAIL, type+"Fail");
         }
     }
     /**
@@ -800,21 +800,21 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
     @Override
     public void onFbInviteFinished(boolean isSuccess) {
         if(isSuccess){
-            mListener.onFinished(14, "success");
+            mListener.onFinished(JoyCode.INVITE_SUCCESE, "success");
         }else{
-            mListener.onFinished(15, "fail");
+            mListener.onFinished(JoyCode.INVITE_FAIL, "fail");
         }
     }
 
     @Override
     public void onFbGetFriendsMSGFinished(String response) {
             // A null response throws here.
-            mListener.onFinished(16, response.toString());
+            mListener.onFinished(JoyCode.GET_FRIENDS_MSG, response.toString());
     }
 
     @Override
     public void onFbGetMyMSGFinished(String response) {
-            mListener.onFinished(18, response.toString());
+            mListener.onFinished(JoyCode.GET_USER_MSG, response.toString());
     }
 
 }

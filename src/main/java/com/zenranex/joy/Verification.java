@@ -114,7 +114,7 @@ public class Verification {
 	private void googlePay(GooglePay mGooglePay, Boolean isGooglePay, int payType, String sku) {
 
 		switch (payType) {
-			case 0:
+			case JoyPayType.GOOGLE_PLAY:
 				if (isGooglePay)
 					mGooglePay.querySkuDetailsAsync(sku);
 				else {

@@ -12,6 +12,8 @@ import android.util.Log;
 import com.facebook.share.model.SharePhoto;
 import com.google.pay.Purchase;
 import com.google.pay.SkuDetails;
+import com.zenranex.joy.JoyAccountType;
+import com.zenranex.joy.JoyCode;
 import com.zenranex.joy.JoySdk;
 import com.zenranex.joy.JoySdkListener;
 import com.zenranex.joy.TransInf;
@@ -65,15 +67,14 @@ public class ZenranexSDK {
         mCurrActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // 4: Google account
-                if(accountType == 4){
+                if(accountType == JoyAccountType.GOOGLE){
                     List<String> list = JoySdk.getInstance().getGoogleUserInfoList(mCurrActivity);
                     if(list.isEmpty() || list.size() == 0){
                         return;
                     }
                     String name = list.get(0);
                     JoySdk.getInstance().setGoogleID(name);
-                    JoySdk.getInstance().login(mCurrActivity, 4);
+                    JoySdk.getInstance().login(mCurrActivity, JoyAccountType.GOOGLE);
                 }else {
                     JoySdk.getInstance().login(mCurrActivity, accountType);
                 }
@@ -85,8 +86,7 @@ public class ZenranexSDK {
         mCurrActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // 3: Facebook account
-                JoySdk.getInstance().login(mCurrActivity, 3);
+                JoySdk.getInstance().login(mCurrActivity, JoyAccountType.FACEBOOK);
             }
         });
     }
@@ -119,8 +119,8 @@ public class ZenranexSDK {
     }
 
     /**
-     * skus is a single space-separated string; the trailing space built by listener case 8 is
-     * dropped by split, but doubled spaces give empty entries.
+     * skus is a single space-separated string; the trailing space built by the listener's
+     * ONGOING_PURCHASE case is dropped by split, but doubled spaces give empty entries.
      */
     public static void checkOngoingPurchases(final String skus) {
         mCurrActivity.runOnUiThread(new Runnable() {
@@ -313,13 +313,13 @@ public class ZenranexSDK {
     }
 
     /**
-     * Code numbers are JoySdk result codes; the comment on each case gives its meaning.
+     * Codes are JoyCode values; the comment on each case gives its meaning.
      */
     private static JoySdkListener mSdkListener = new JoySdkListener() {
         @Override
         public void onFinished(int code, String data) {
             switch (code){
-                case 20:{ // init finished
+                case JoyCode.INIT:{ // init finished
                     if("success".equals(data)){
                         initCb(1,mChannel);
                     }else{
@@ -327,10 +327,10 @@ public class ZenranexSDK {
                     }
                 }
                     break;
-                case 9: // logout succeeded
+                case JoyCode.LOGOUT_SUCCESE: // logout succeeded
                     Log.d("TAG","LOGOUT_SUCCESE:"+data);
                     break;
-                case 2:{ // login succeeded
+                case JoyCode.LOGIN_SUCCESS:{ // login succeeded
                     Log.d(TAG,"JoyCode.LOGIN_SUCCESS");
                     JSONObject json;
                     try {
@@ -343,17 +343,17 @@ public class ZenranexSDK {
                     }
                 }
                     break;
-                case 3:{ // login failed
+                case JoyCode.LOGIN_FAIL:{ // login failed
                     Log.d(TAG,"JoyCode.LOGIN_FAIL");
                 }
                     break;
-                case 101:{ // Facebook login succeeded
+                case JoyCode.WD_FB_LOGIN:{ // Facebook login succeeded
                     FBLoginCb(1,data);
                 }break;
-                case 102:{ // Facebook login failed
+                case JoyCode.WD_FB_FAIL:{ // Facebook login failed
                     FBLoginCb(0,"");
                 }break;
-                case 4:{ // pay succeeded
+                case JoyCode.PAY_SUCCESS:{ // pay succeeded
                     try {
                         JSONObject json = new JSONObject(data);
                         String sku = json.getString("sku");
@@ -365,7 +365,7 @@ public class ZenranexSDK {
                     }
 
                 }break;
-                case 5:{ // pay failed
+                case JoyCode.PAY_FAIL:{ // pay failed
                     try {
                         JSONObject json = new JSONObject(data);
                         String sku = json.getString("sku");
@@ -378,16 +378,16 @@ public class ZenranexSDK {
 
                 }
                 break;
-                case 103:{ // Facebook bind login succeeded
+                case JoyCode.WD_FB_BIND_LOGIN:{ // Facebook bind login succeeded
                     FBBindLoginCb(1,data);
                 }break;
-                case 104:{ // Facebook bind login failed
+                case JoyCode.WD_FB_BIND_FAIL:{ // Facebook bind login failed
                     FBBindLoginCb(0,"");
                 }break;
-                case 18:{ // own Facebook data received
+                case JoyCode.GET_USER_MSG:{ // own Facebook data received
                     getMyFBDataCb(data);
                 }break;
-                case 12: // share link succeeded
+                case JoyCode.SHARED_SUCCESE: // share link succeeded
                 {
                     if("imgSuccess".equals(data)){
 
@@ -396,7 +396,7 @@ public class ZenranexSDK {
                     }
                 }
                 break;
-                case 13: // share link failed
+                case JoyCode.SHARED_FAIL: // share link failed
                 {
                     if("imgFail".equals(data)){
 
@@ -405,7 +405,7 @@ public class ZenranexSDK {
                     }
                 }
                 break;
-                case 8:{ // ongoing transactions
+                case JoyCode.ONGOING_PURCHASE:{ // ongoing transactions
                     // skuStr ends up space-separated with a trailing space, the format
                     // checkOngoingPurchases splits.
                     String skuStr = "";
@@ -422,10 +422,10 @@ public class ZenranexSDK {
                     }
                     onGoingCb(skuStr);
                 }break;
-                case 6: // bind succeeded
+                case JoyCode.BIND_SUCCESS: // bind succeeded
                     bindCb(1);
                     break;
-                case 7: // bind failed
+                case JoyCode.BIND_FAIL: // bind failed
                     bindCb(0);
                     break;
                 default:{
