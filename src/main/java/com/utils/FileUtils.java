@@ -51,7 +51,7 @@ public class FileUtils {
      */
     public static void writeUserConfig(Context context,String config){
         try {
-            FileOutputStream fin;
+            FileOutputStream fout;
             if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
                 String sdCard = Environment.getExternalStorageDirectory().getAbsolutePath()+LJ_FILE_DIR;
                 File dir = new File(sdCard);
@@ -62,14 +62,14 @@ public class FileUtils {
                 }
                 String path = sdCard+"/"+USER_FILE;
                 File file = new File(path);
-                fin = new FileOutputStream(file);
+                fout = new FileOutputStream(file);
             }else{
-                fin = context.openFileOutput(USER_FILE, Context.MODE_PRIVATE);
+                fout = context.openFileOutput(USER_FILE, Context.MODE_PRIVATE);
             }
             try {
-                fin.write(config.getBytes("utf-8"));
+                fout.write(config.getBytes("utf-8"));
             } finally {
-                fin.close();
+                fout.close();
             }
         } catch (IOException e) {
             e.printStackTrace();

@@ -307,7 +307,7 @@ public class Facebook {
 				    public void onCompleted(GraphResponse response) {
 				    	Log.d("TAG","获取用户好友的信息------response:" + response.toString());
 				    	if(response.getJSONObject() != null){
-				    		jsonStr(response.getJSONObject().toString());
+				    		readPaging(response.getJSONObject().toString());
 				    		mListener.onFbGetFriendsMSGFinished(response.getJSONObject().toString());
 				    	}
 
@@ -325,7 +325,7 @@ public class Facebook {
 		parameter.putString("fields", TextUtils.join(",", field));
 		// 通过逗号分隔的 "fields" 指定需要返回的字段
 		mGraphRequest.setParameters(parameter);
-		// The response is parsed by jsonStr, which sets nextStr and previousStr for next() and
+		// The response is parsed by readPaging, which sets nextStr and previousStr for next() and
 		// previous().
 		GraphRequest.executeBatchAsync(mGraphRequest);
 		
@@ -345,7 +345,7 @@ public class Facebook {
 						@Override
 						public void onResponse(String response) {
 							mListener.onFbGetFriendsMSGFinished(response);
-							jsonStr(response);
+							readPaging(response);
 							
 						}
 
@@ -373,7 +373,7 @@ public class Facebook {
 						@Override
 						public void onResponse(String response) {
 							mListener.onFbGetFriendsMSGFinished(response);
-							jsonStr(response);
+							readPaging(response);
 							
 						}
 
@@ -393,7 +393,7 @@ public class Facebook {
 	}
 
 	//判断 json 是否为空  进行  previous ,  next 赋值
-	public void jsonStr(String response){
+	public void readPaging(String response){
 		Log.d("TAG","获取用户好友的信息------response:" + response.toString());
 		try {
 			JSONObject jsonObject = null;
@@ -476,7 +476,7 @@ public class Facebook {
 					public void onCompleted(JSONArray objects,GraphResponse response) {
 						Log.d("TAG", "getMyApplacationFriendsMsg " + "获取用户的信息" +" :" + response.toString());
 						if (response.getJSONObject() != null) {
-							jsonStr(response.getJSONObject().toString());
+							readPaging(response.getJSONObject().toString());
 							mListener.onFbGetMyMSGFinished(response.getJSONObject().toString());
 						}
 

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class GooglePay {
     public static final String TAG = "GooglePay";
-    private Context mactivity;
+    private Context mActivity;
     private GooglePayListener mListener;
     private TransInf mCurTrans = null;
     private TransDbHelper mDbHelper = null;
@@ -44,7 +44,7 @@ public class GooglePay {
 
     public GooglePay(Context activity, String base64PublicKey, GooglePayListener listener) {
         mListener = listener;
-        mactivity = activity;
+        mActivity = activity;
         mbase64PublicKey = base64PublicKey;
         mHelper = new IabHelper(activity, mbase64PublicKey);
         mDbHelper = new TransDbHelper(activity);
@@ -106,7 +106,7 @@ public class GooglePay {
                     // Runs before the failure check and reads element 0, so an empty or null
                     // detail list throws here instead of reaching the failure callback. Micros
                     // become units: 1990000 / 1000000 gives "1.99".
-                    final BigDecimal mFloat = new BigDecimal(skuDetails.get(0).getPriceAmountMicros()).divide(new BigDecimal(1000000));
+                    final BigDecimal amount = new BigDecimal(skuDetails.get(0).getPriceAmountMicros()).divide(new BigDecimal(1000000));
                     TransInf transInf  =new TransInf();
                     transInf.sku = Sku;
                     if (result.isFailure()) {
@@ -123,10 +123,10 @@ public class GooglePay {
                         transInf.sku = skuDetails.get(0).getSku();
                         transInf.title = skuDetails.get(0).getTitle();
                         transInf.type = skuDetails.get(0).getType();
-                        transInf.priceAmountMicros = mFloat.toString();
+                        transInf.priceAmountMicros = amount.toString();
                         transInf.priceCurrencyCode =  skuDetails.get(0).getPriceCurrencyCode();
                         mListener.onGoogleQuerySkuDetailsFinished(true, transInf);
-                        System.out.println("querySkuDetailsAsync(Activity activity, final String sku):" + mFloat.toString());
+                        System.out.println("querySkuDetailsAsync(Activity activity, final String sku):" + amount.toString());
                     }
 
                 }
@@ -148,14 +148,14 @@ public class GooglePay {
                     System.out.println("querySkuDetailsAsync, " + result.getMessage());
                     if (result.isFailure()) {
                         // handle error
-                        ArrayList<TransInf> Trans = new ArrayList<>();
-                        mListener.onGoogleQueryAllSkuDetailsFinished(false, Trans);
+                        ArrayList<TransInf> transInfs = new ArrayList<>();
+                        mListener.onGoogleQueryAllSkuDetailsFinished(false, transInfs);
                     } else{
-                        ArrayList<TransInf> Trans = new ArrayList<>();
+                        ArrayList<TransInf> transInfs = new ArrayList<>();
                         for (SkuDetails skudetail : skuDetails) {
                             // Micros to units, e.g. 990000 becomes "0.99"; divide by 10^6 always
                             // terminates, so BigDecimal.divide cannot throw here.
-                            BigDecimal mFloat = new BigDecimal(skudetail.getPriceAmountMicros()).divide(new BigDecimal(1000000));
+                            BigDecimal amount = new BigDecimal(skudetail.getPriceAmountMicros()).divide(new BigDecimal(1000000));
                             Log.d("JoySdk", "queryAllSkuDetailsAsync, " + skudetail.toString());
                             TransInf transInf = new TransInf();
                             transInf.description = skudetail.getDescription();
@@ -163,18 +163,18 @@ public class GooglePay {
                             transInf.sku = skudetail.getSku();
                             transInf.title = skudetail.getTitle();
                             transInf.type = skudetail.getType();
-                            transInf.priceAmountMicros = mFloat.toString();
+                            transInf.priceAmountMicros = amount.toString();
                             transInf.priceCurrencyCode = skudetail.getPriceCurrencyCode();
-                            Trans.add(transInf);
-                            System.out.println("querySkuDetailsAsync(Activity activity, final String sku):" + mFloat.toString());
+                            transInfs.add(transInf);
+                            System.out.println("querySkuDetailsAsync(Activity activity, final String sku):" + amount.toString());
                         }
-                        mListener.onGoogleQueryAllSkuDetailsFinished(true, Trans);
+                        mListener.onGoogleQueryAllSkuDetailsFinished(true, transInfs);
                     }
                 }
             });
         } catch (Exception e) {
-            ArrayList<TransInf> Trans = new ArrayList<>();
-            mListener.onGoogleQueryAllSkuDetailsFinished(false, Trans);
+            ArrayList<TransInf> transInfs = new ArrayList<>();
+            mListener.onGoogleQueryAllSkuDetailsFinished(false, transInfs);
         }
     }
 
@@ -331,7 +331,7 @@ public class GooglePay {
         public void onIabPurchaseFinished(IabResult result, Purchase purchase)
         {
             System.out.println("purchase, " + result.getMessage());
-            JOYToastUtils.showToast(mactivity,"purchase, " + result.getMessage());
+            JOYToastUtils.showToast(mActivity,"purchase, " + result.getMessage());
 
             // Failure reports mCurTrans unchanged, without Google order data.
             if (result.isFailure())
@@ -502,20 +502,20 @@ public class GooglePay {
     };
 
     /**
-     * Checks for the Play Store package, not maps; NameNotFoundException means it is absent.
+     * Checks for the Play Store package; NameNotFoundException means it is absent.
      */
-    private boolean isGoogleMapsInstalled(Context mContext)
+    private boolean isGooglePlayInstalled(Context mContext)
     {
-        boolean z = false;
+        boolean installed = false;
         try
         {
             mContext.getPackageManager().getApplicationInfo("com.android.vending", 0);
-            z = true;
+            installed = true;
         } catch (PackageManager.NameNotFoundException e){
 
         }
 
-        return z;
+        return installed;
     }
 
 
@@ -524,7 +524,7 @@ public class GooglePay {
         try
         {
 
-            if (isGoogleMapsInstalled(activity))
+            if (isGooglePlayInstalled(activity))
             {
                 // The intent is built but never started, so this method opens nothing.
                 Intent i = new Intent("com.google.android.finsky.VIEW_MY_DOWNLOADS");

@@ -19,5 +19,5 @@ public interface GooglePayListener {
     /**
      * Both arguments are null when the inventory query fails.
      */
-    void requestAllProductCallback(ArrayList<TransInf> transInfList, List<Purchase> Purchase);
+    void requestAllProductCallback(ArrayList<TransInf> transInfList, List<Purchase> purchases);
 }

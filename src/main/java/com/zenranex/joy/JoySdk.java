@@ -40,7 +40,7 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
 
     private static JoySdk mJoySdk = null;
 
-    private GoogleAuthApp mGoogleAuthAPP;
+    private GoogleAuthApp mGoogleAuthApp;
     public static synchronized JoySdk getInstance() {
         if (mJoySdk == null) {
             mJoySdk = new JoySdk();
@@ -62,14 +62,14 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
         mActivity = activity;
         // The metadata must be read before NetHandler is built, because mAppId and mAppKey are
         // passed into its constructor.
-        getAssets();
+        getMetaData();
         this.initType = initType;
-        mGoogleAuthAPP = new GoogleAuthApp(activity);
+        mGoogleAuthApp = new GoogleAuthApp(activity);
         mNetHandler = new NetHandler(activity, mAppId, mAppKey, this);
         mFacebook = new Facebook(activity, this);
         mGooglePay = new GooglePay(activity, "YOUR_GOOGLE_PLAY_LICENSE_KEY", this);
         CrashHandler mCustomCrashHandler = CrashHandler.getInstance();
-        mCustomCrashHandler.setCustomCrashHanler(activity);
+        mCustomCrashHandler.setCustomCrashHandler(activity);
         mVerification = new Verification(activity);
         mQueue = Volley.newRequestQueue(activity);
         // initType() must run last, since it calls init on the Facebook and GooglePay objects
@@ -211,7 +211,7 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
     /**
      * 获取配置信息
      */
-    private void getAssets() {
+    private void getMetaData() {
 
         mGameId = Native2AsciiUtils.getMetaData(mActivity, "ldGameId");
         mGamekey = Native2AsciiUtils.getMetaData(mActivity, "ldGameKey");
@@ -247,7 +247,7 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
                 mFacebook.login(activity);
                 break;
             case JoyAccountType.GOOGLE:
-                mGoogleAuthAPP.Login(this);
+                mGoogleAuthApp.Login(this);
                 break;
             default:
                 break;
@@ -276,7 +276,7 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
                 mFacebook.login(activity);
                 break;
             case JoyAccountType.GOOGLE:
-                mGoogleAuthAPP.Login(this);
+                mGoogleAuthApp.Login(this);
                 break;
             default:
                 break;
@@ -331,8 +331,8 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
     public void requestAllProduct(List<String> productIdSet) {
         mGooglePay.requestAllProduct(productIdSet);
     }
-    public void PayAsyn(String productIdSet,String loginInfo) {
-        mGooglePay.PayAsyn(mActivity,productIdSet,loginInfo);
+    public void PayAsyn(String payProductID,String orderData) {
+        mGooglePay.PayAsyn(mActivity,payProductID,orderData);
     }
     public void ConsumeOrder(Purchase purchase) {
         mGooglePay.ConsumeOrder(purchase);
@@ -449,19 +449,19 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
      * @param isSuccess 是否绑定成功
      */
     @Override
-    public void onNetBindFinished(boolean isSuccess, String account, int type) {
-        Log.d("TAG","onNetBindFinished："+account);
+    public void onNetBindFinished(boolean isSuccess, String response, int accountType) {
+        Log.d("TAG","onNetBindFinished："+response);
         try {
-            // account must be a JSON object string. Otherwise JSONException is caught and no
+            // response must be a JSON object string. Otherwise JSONException is caught and no
             // result code is sent.
-            JSONObject json = new JSONObject(account);
+            JSONObject json = new JSONObject(response);
             if (isSuccess) {
                 json.put("msg", "success");
-                json.put("accountType", type);
+                json.put("accountType", accountType);
                 mListener.onFinished(JoyCode.BIND_SUCCESS, json.toString());
             } else {
                 json.put("msg", "fail");
-                json.put("accountType", type);
+                json.put("accountType", accountType);
                 mListener.onFinished(JoyCode.BIND_FAIL, json.toString());
             }
             Log.d("TAG"," json.toString():"+json);
@@ -497,27 +497,27 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
     }
 
     @Override
-    public void requestAllProductCallback(ArrayList<TransInf> mCurQueryTransInf, List<Purchase> inventory) {
-        mListener.requestAllProductCallback( mCurQueryTransInf,  inventory);
+    public void requestAllProductCallback(ArrayList<TransInf> skuList, List<Purchase> inventory) {
+        mListener.requestAllProductCallback( skuList,  inventory);
     }
     @Override
-    public void onPayCallback( boolean inf,Purchase inventory) {
-        mListener.onPayCallback(inf,inventory);
+    public void onPayCallback( boolean result,Purchase purchase) {
+        mListener.onPayCallback(result,purchase);
     }
     @Override
-    public void onConsumeOrderCallback( boolean inf,Purchase inventory) {
-        mListener.onConsumeOrderCallback(inf, inventory);
+    public void onConsumeOrderCallback( boolean result,Purchase purchase) {
+        mListener.onConsumeOrderCallback(result, purchase);
     }
     @Override
-    public void onNetVerifyLeakGooglePayFinished(List<TransInf> isSuccess) {
+    public void onNetVerifyLeakGooglePayFinished(List<TransInf> infos) {
         try {
             JSONObject result = new JSONObject();
             result.put("msg", "success");
             JSONArray arr = new JSONArray();
             // An empty list still reports code 8 with an empty "trans" array.
-            for (int i = 0; i < isSuccess.size(); i++) {
+            for (int i = 0; i < infos.size(); i++) {
                 JSONObject sk = new JSONObject();
-                sk.put("sku", isSuccess.get(i).sku);
+                sk.put("sku", infos.get(i).sku);
                 arr.put(sk);
             }
             result.put("trans", arr);
@@ -619,38 +619,38 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
     private Verification mVerification;
 
     public List<String> getGoogleUserInfoList(Context ct) {
-        return mGoogleAuthAPP.getGoogleUserList(ct);
+        return mGoogleAuthApp.getGoogleUserList(ct);
     }
 
-    public void setGoogleID(String ID) {
-        Log.d("TAG","setGoogleID :"+ID);
-        mGoogleAuthAPP.setName(ID);
+    public void setGoogleID(String id) {
+        Log.d("TAG","setGoogleID :"+id);
+        mGoogleAuthApp.setName(id);
     }
 
     @Override
     public void onGoogleAuthResult(Object result) {
         Log.d("TAG","token："+result);
         try {
-            Boolean isBoolen= false;
+            Boolean hasAuthAccount= false;
             // A null or empty result skips JSON parsing and reports failure straight away: code 7
             // for bind, or code 3 with a plain "fail" instead of JSON for login.
             if(!"".equals(result)&&null!=result){
                 JSONObject obj =new JSONObject(result.toString());
-                 isBoolen = !((result==null||obj.getString("authAccount")==null
+                 hasAuthAccount = !((result==null||obj.getString("authAccount")==null
                         ||"".equals(obj.getString("authAccount"))));
-                Log.d("TAG","isBoolen2:"+isBoolen);
-                // This repeats the check above, so isBoolen is true exactly when authAccount is a
-                // non-empty string.
+                Log.d("TAG","hasAuthAccount:"+hasAuthAccount);
+                // This repeats the check above, so hasAuthAccount is true exactly when authAccount
+                // is a non-empty string.
                 if(result!=null&&obj.getString("authAccount")!=null&&!"".equals(obj.getString("authAccount"))){
-                    isBoolen = true;
+                    hasAuthAccount = true;
                 }
-                if (isBoolen) {
+                if (hasAuthAccount) {
                     if (isBind) {
-                        // The account id sent is mGoogleAuthAPP.getName(), not the authAccount
+                        // The account id sent is mGoogleAuthApp.getName(), not the authAccount
                         // value checked above.
-                        mNetHandler.bind(mActivity, JoyAccountType.GOOGLE, mGoogleAuthAPP.getName());
+                        mNetHandler.bind(mActivity, JoyAccountType.GOOGLE, mGoogleAuthApp.getName());
                     } else {
-                        mNetHandler.loginThird(mActivity, JoyAccountType.GOOGLE, mGoogleAuthAPP.getName());
+                        mNetHandler.loginThird(mActivity, JoyAccountType.GOOGLE, mGoogleAuthApp.getName());
                     }
                 } else {
                     if (isBind) {
@@ -717,23 +717,23 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
     /**
      * 添加分享照片路径
      *
-     * @param imageUrl             图片 bitmap
+     * @param image                图片 bitmap
      * @param caption              照片标题（只限Buurl图片）
      * @param userGeneratedContent true:用户； false:应用
      * @return SharePhoto
      */
-    public SharePhoto addPhotos(Bitmap imageUrl, String caption, boolean userGeneratedContent) {
-        return mFacebook.addPhoto(imageUrl, caption, userGeneratedContent);
+    public SharePhoto addPhotos(Bitmap image, String caption, boolean userGeneratedContent) {
+        return mFacebook.addPhoto(image, caption, userGeneratedContent);
     }
 
     /**
      * 分享照片
      *
-     * @param SharePhotos 想要分享的照片的集合
+     * @param sharePhotos 想要分享的照片的集合
      * @param peopleIds   标记的用户Id
      */
-    public void sharedPhoto(List<SharePhoto> SharePhotos,List<String> peopleIds) {
-        mFacebook.sharePhoto(SharePhotos,peopleIds);
+    public void sharedPhoto(List<SharePhoto> sharePhotos,List<String> peopleIds) {
+        mFacebook.sharePhoto(sharePhotos,peopleIds);
     }
 
     public void sharedLink(String contentUrl,String contentTitle,String contentDescription,String imageUrl,List<String> peopleIds) {

@@ -27,6 +27,6 @@ public interface JoySdkListener {
     /**
      * Purchase results are relayed as-is, separately from the onFinished codes 4 and 5.
      */
-    void onPayCallback( boolean inf,Purchase inventory);
-    void onConsumeOrderCallback( boolean inf,Purchase inventory);
+    void onPayCallback( boolean result,Purchase purchase);
+    void onConsumeOrderCallback( boolean result,Purchase purchase);
 }

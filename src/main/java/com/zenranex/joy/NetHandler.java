@@ -40,7 +40,7 @@ public class NetHandler {
 	private RequestQueue mQueue = null;
 	private Context activity;
 	private List<TransInf> mLeakTrans = new ArrayList<TransInf>();
-	private List<TransInf> mLeakTrans2 = new ArrayList<TransInf>();
+	private List<TransInf> mVerifiedLeakTrans = new ArrayList<TransInf>();
 	private String mToken = null;
 	private String mAppId;
 	private String mAppKey;
@@ -415,10 +415,10 @@ public class NetHandler {
 
 	public void verifyLeakGooglePay(Activity activity,
 			List<TransInf> transInfs) {
-		mLeakTrans2.clear();
+		mVerifiedLeakTrans.clear();
 		mLeakTrans = mDbHelper.select();
 		if (mLeakTrans.size() == 0) {
-			mListener.onNetVerifyLeakGooglePayFinished(mLeakTrans2);
+			mListener.onNetVerifyLeakGooglePayFinished(mVerifiedLeakTrans);
 		} else {
 			verifyLeakGooglePay(activity);
 		}
@@ -427,7 +427,7 @@ public class NetHandler {
 	public void verifyLeakGooglePay(final Activity activity) {
 		try {
 			if (mLeakTrans.size() == 0) {
-				mListener.onNetVerifyLeakGooglePayFinished(mLeakTrans2);
+				mListener.onNetVerifyLeakGooglePayFinished(mVerifiedLeakTrans);
 			} else {
 				JSONObject ro = new JSONObject();
 				ro.put("version", APP_VER);
@@ -455,7 +455,7 @@ public class NetHandler {
 									boolean verified = new JSONObject(response).getInt("code") == 1;
 									mDbHelper.remove(mLeakTrans.get(0));
 									if (verified) {
-										mLeakTrans2.add(mLeakTrans.get(0));
+										mVerifiedLeakTrans.add(mLeakTrans.get(0));
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();

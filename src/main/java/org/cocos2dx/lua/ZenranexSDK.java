@@ -435,12 +435,12 @@ public class ZenranexSDK {
         }
 
         @Override
-        public void requestAllProductCallback(ArrayList<TransInf> mCurQueryTransInf,List<Purchase> purchases) {
+        public void requestAllProductCallback(ArrayList<TransInf> skuList,List<Purchase> purchases) {
             // A null product list means the query failed: result 1 with no data.
-            if(mCurQueryTransInf == null){
+            if(skuList == null){
                 TransferStoreInfo(1,null,null);
             }else {
-                TransferStoreInfo(0,mCurQueryTransInf,purchases);
+                TransferStoreInfo(0,skuList,purchases);
             }
         }
 
@@ -565,14 +565,14 @@ public class ZenranexSDK {
             }
         });
     }
-    public static void FBBindLoginCb(final int flags,final String UserId){
+    public static void FBBindLoginCb(final int flags,final String userId){
         mCurrActivity.runOnGLThread(new Runnable() {
             @Override
             public void run() {
                 try {
                     JSONObject json = new JSONObject();
                     json.put("flags",flags);
-                    json.put("userId",UserId);
+                    json.put("userId",userId);
                     Cocos2dxLuaJavaBridge.callLuaGlobalFunctionWithString("JavaToLuaFBBindLoginCb",json.toString());
                 } catch (Exception e) {
                     throw new RuntimeException(e);
@@ -616,7 +616,7 @@ public class ZenranexSDK {
      * and description, and owned purchases are appended to inventory_list. iResult 1 sends only
      * the result code.
      */
-    public static void TransferStoreInfo(final int iResult,final ArrayList<TransInf> mCurQueryTransInf,final List<Purchase> purchases){
+    public static void TransferStoreInfo(final int iResult,final ArrayList<TransInf> skuList,final List<Purchase> purchases){
 
         mCurrActivity.runOnGLThread(new Runnable() {
             @Override
@@ -629,9 +629,9 @@ public class ZenranexSDK {
                         // Inventory is appended to, not replaced, so running the query twice adds
                         // the same purchases twice.
                         googleplay_iap = true;
-                        for(int i = 0; i < mCurQueryTransInf.size(); i++)
+                        for(int i = 0; i < skuList.size(); i++)
                         {
-                            trans = mCurQueryTransInf.get(i);
+                            trans = skuList.get(i);
                             JSONObject info = new JSONObject();
                             info.put("price",trans.priceAmountMicros);
                             info.put("cType",trans.priceCurrencyCode);

@@ -176,16 +176,16 @@ public class FacebookJobsTest {
     }
 
     @Test
-    public void jsonStrKeepsPagingOnlyForAPageWithData() {
+    public void readPagingKeepsPagingOnlyForAPageWithData() {
         Facebook facebook = new Facebook(activity, JoySdk.getInstance());
-        facebook.jsonStr("{\"data\":[{\"id\":\"1\"}],\"paging\":{\"next\":\"n\",\"previous\":\"p\"}}");
+        facebook.readPaging("{\"data\":[{\"id\":\"1\"}],\"paging\":{\"next\":\"n\",\"previous\":\"p\"}}");
         assertEquals("n", facebook.nextStr);
         assertEquals("p", facebook.previousStr);
         // The last page has no next link; an empty page may have no paging at all.
-        facebook.jsonStr("{\"data\":[{\"id\":\"2\"}],\"paging\":{\"previous\":\"p\"}}");
+        facebook.readPaging("{\"data\":[{\"id\":\"2\"}],\"paging\":{\"previous\":\"p\"}}");
         assertNull(facebook.nextStr);
         assertEquals("p", facebook.previousStr);
-        facebook.jsonStr("{\"data\":[]}");
+        facebook.readPaging("{\"data\":[]}");
         assertNull(facebook.previousStr);
     }
 
