@@ -33,8 +33,7 @@ public class FileUtils {
             byte[] buffer = new byte[fin.available()];
             fin.read(buffer);
             fin.close();
-            String res = new String(buffer,"utf-8");
-            return res;
+            return new String(buffer,"utf-8");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

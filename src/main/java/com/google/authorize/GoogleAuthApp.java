@@ -2,12 +2,10 @@ package com.google.authorize;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.accounts.AccountManagerCallback;
 import android.accounts.AccountManagerFuture;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Handler;
 import android.util.Log;
 
 import com.utils.JOYToastUtils;
@@ -48,7 +46,7 @@ public class GoogleAuthApp {
 	public AccountManagerFuture<Bundle> sendAccountManagerFuture(String name){
 		String SCOPE="oauth2:https://www.googleapis.com/auth/userinfo.email";
 		AccountManagerFuture<Bundle> amf=AccountManager.get(ct).getAuthToken(
-			getAccount(name),SCOPE,(Bundle)null,(Activity)ct,(AccountManagerCallback<Bundle>) null,(Handler) null);
+			getAccount(name),SCOPE,null,(Activity)ct,null,null);
 		return amf;  	
 	}
 	

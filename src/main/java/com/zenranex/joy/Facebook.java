@@ -406,7 +406,7 @@ public class Facebook {
 			}
 			JSONArray jsonArrayData = jsonObject.getJSONArray("data");
 			String paging = jsonObject.optString("paging", "{}");
-			JSONObject jsonObjectPaging = new JSONObject(paging.toString());
+			JSONObject jsonObjectPaging = new JSONObject(paging);
 			if(jsonArrayData!= null && jsonArrayData.length()>0){
 				nextStr = jsonObjectPaging.optString("next", null);
 				previousStr = jsonObjectPaging.optString("previous", null);

@@ -35,7 +35,7 @@ public class GooglePay {
      * Shared by queryInventoryAsync and requestAllProduct; a second query started before the first
      * finishes clears these lists and changes what the first callback iterates.
      */
-    private ArrayList<String> mCurQuerySkus = new ArrayList<String>();;
+    private ArrayList<String> mCurQuerySkus = new ArrayList<String>();
     /**
      * The same list object is passed to listener callbacks, so a later query clears data a
      * listener may still hold.
@@ -93,9 +93,8 @@ public class GooglePay {
         }
     }
 
-    public void querySkuDetailsAsync(String sku) {
+    public void querySkuDetailsAsync(final String sku) {
         System.out.println("querySkuDetailsAsync(Activity activity, final String sku)");
-        final String Sku = sku;
         ArrayList<String> skulist = new ArrayList<String> ();
         skulist.add(sku);
         Log.d("JoySdk", "mHelper:" + mHelper + "----skulist:" + skulist);
@@ -108,7 +107,7 @@ public class GooglePay {
                     // become units: 1990000 / 1000000 gives "1.99".
                     final BigDecimal amount = new BigDecimal(skuDetails.get(0).getPriceAmountMicros()).divide(new BigDecimal(1000000));
                     TransInf transInf  =new TransInf();
-                    transInf.sku = Sku;
+                    transInf.sku = sku;
                     if (result.isFailure()) {
                         // handle error
                         mListener.onGoogleQuerySkuDetailsFinished(false, transInf);

@@ -68,8 +68,7 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
         mNetHandler = new NetHandler(activity, mAppId, mAppKey, this);
         mFacebook = new Facebook(activity, this);
         mGooglePay = new GooglePay(activity, "YOUR_GOOGLE_PLAY_LICENSE_KEY", this);
-        CrashHandler mCustomCrashHandler = CrashHandler.getInstance();
-        mCustomCrashHandler.setCustomCrashHandler(activity);
+        CrashHandler.getInstance().setCustomCrashHandler(activity);
         mVerification = new Verification(activity);
         mQueue = Volley.newRequestQueue(activity);
         // initType() must run last, since it calls init on the Facebook and GooglePay objects

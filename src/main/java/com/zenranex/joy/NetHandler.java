@@ -639,7 +639,7 @@ public class NetHandler {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				if ((String)msg.obj!=null&&!"".equals((String)msg.obj)) {
+				if (msg.obj!=null&&!"".equals(msg.obj)) {
 					Log.d("TAG", "用户信息已读取");
 					String token = onUserInfo((String)msg.obj).getToken();
 					if (token!=null&&!"".equals(token)) {
