@@ -743,8 +743,8 @@ public class JoySdk implements FacebookListener, GooglePayListener, NetHandlerLi
         mFacebook.inviteFriends(applinkUrl,previewImageUrl);
     }
 
-    public void getFriendsMsg(String  limitHeightInt,String  limitWidthInt,String limitInt) {
-        mFacebook.graphRequest(limitHeightInt,limitWidthInt,limitInt);
+    public void getFriendsMsg(String  pictureHeight,String  pictureWidth,String limit) {
+        mFacebook.graphRequest(pictureHeight,pictureWidth,limit);
     }
 
     public void getMyMsg(){
